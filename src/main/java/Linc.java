@@ -925,27 +925,27 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			insertString(offset, str, this.linc.defAttr);
 		}
 
-  class Allowable extends DefaultStyledDocument {
+		class Allowable extends DefaultStyledDocument {
 
-    private final JDefText text;
-    
-    protected Allowable(JDefText dt) {
-      text = dt;
-    }
-    
-    /**
-     * The caller's attributes a are ignored. Every insertion, typed or pasted, comes out as
-     * Courier 14, and text.linc.defAttr is replaced with a fresh set on each call.
-     */
-    public void insertString(int offs, String str, AttributeSet a) 
-      throws BadLocationException {
+			private final JDefText text;
 
-      text.linc.defAttr = new SimpleAttributeSet();
-      StyleConstants.setFontFamily(text.linc.defAttr, "Courier");
-      StyleConstants.setFontSize(text.linc.defAttr, 14);  
-      super.insertString(offs, str, text.linc.defAttr); 
-    }
-  }
+			protected Allowable(JDefText dt) {
+				text = dt;
+			}
+
+			/**
+			 * The caller's attributes a are ignored. Every insertion, typed or pasted, comes out as
+			 * Courier 14, and text.linc.defAttr is replaced with a fresh set on each call.
+			 */
+			public void insertString(int offs, String str, AttributeSet a)
+				throws BadLocationException {
+
+				text.linc.defAttr = new SimpleAttributeSet();
+				StyleConstants.setFontFamily(text.linc.defAttr, "Courier");
+				StyleConstants.setFontSize(text.linc.defAttr, 14);
+				super.insertString(offs, str, text.linc.defAttr);
+			}
+		}
 	}
 
 	/**
