@@ -464,6 +464,13 @@ public class LincServer {
         return i;
     }
 
+    /** The body of pi x\ A or sigma x\ A in q, with x a fresh eigenvariable or the term typed in. */
+    static E open(E quantified, boolean eigen, Seq q) {
+        E a = quantified.r;
+        E t = eigen ? id(fresh(a.name.toUpperCase(), names(q))) : term();
+        return subst(a.r, Map.of(a.name, t));
+    }
+
     /** The rules that work on the goal. */
     List<Seq> right(String rule, Seq q) {
         if (CLOSING.contains(rule)) {
@@ -481,11 +488,7 @@ public class LincServer {
                 hyps.add(g.l);
                 return List.of(new Seq(q.name, hyps, g.r));
             }
-            default: {
-                E a = g.r;
-                E t = rule.equals("pi-r") ? id(fresh(a.name.toUpperCase(), names(q))) : term();
-                return List.of(withGoal(q, subst(a.r, Map.of(a.name, t))));
-            }
+            default: return List.of(withGoal(q, open(g, rule.equals("pi-r"), q)));
         }
     }
 
@@ -505,34 +508,18 @@ public class LincServer {
             }
             case "def-l": return defLeft(q, i);
             case "ind-l": return induction(q, i);
-            default: {
-                E a = h.r;
-                E t = rule.equals("sigma-l") ? id(fresh(a.name.toUpperCase(), names(q))) : term();
-                return List.of(withHyps(q, i, subst(a.r, Map.of(a.name, t))));
-            }
+            default: return List.of(withHyps(q, i, open(h, rule.equals("sigma-l"), q)));
         }
     }
 
-    /** The goal unfolded by each of the clauses whose head matches it, or null where none does. */
-    List<E> unfold(Seq q, List<Clause> clauses) {
-        List<E> bodies = new ArrayList<>();
-        for (Clause c : clauses) {
-            Clause r = renamed(c, names(q));
-            Map<String, E> s = new HashMap<>();
-            if (!unify(r.head, q.goal, s, r.vars::contains, Set.of())) continue;
-            List<String> rest = new ArrayList<>(r.vars);
-            rest.removeAll(s.keySet());
-            bodies.add(sigmas(rest, subst(r.body, s)));
-        }
-        return bodies.isEmpty() ? null : bodies;
-    }
-
-    List<Clause> goalClauses(Seq q) {
-        String p = pred(q.goal);
-        need(p != null, "the goal is not an atom");
-        List<Clause> cs = clausesOf(p);
-        need(!cs.isEmpty(), p + " is not defined");
-        return cs;
+    /** The goal of q unfolded by the clause, if its head matches the goal, else null. */
+    static E unfold(Seq q, Clause c) {
+        Clause r = renamed(c, names(q));
+        Map<String, E> s = new HashMap<>();
+        if (!unify(r.head, q.goal, s, r.vars::contains, Set.of())) return null;
+        List<String> rest = new ArrayList<>(r.vars);
+        rest.removeAll(s.keySet());
+        return sigmas(rest, subst(r.body, s));
     }
 
     List<Seq> defLeft(Seq q, int i) {
@@ -612,23 +599,29 @@ public class LincServer {
         List<Seq> premises;
         switch (rule) {
             case "def-r": case "def-r-inst": case "def-r-clause": {
-                List<Clause> cs = goalClauses(seq);
-                List<E> bodies = unfold(seq, cs);
-                need(bodies != null, "no clause matches the goal " + print(seq.goal));
-                if (rule.equals("def-r-clause")) {
-                    List<String> shown = new ArrayList<>();
-                    for (Clause c : cs) if (unfold(seq, List.of(c)) != null) shown.add(show(c));
-                    return String.join("%", shown);
+                String p = pred(seq.goal);
+                need(p != null, "the goal is not an atom");
+                List<Clause> cs = clausesOf(p);
+                need(!cs.isEmpty(), p + " is not defined");
+                List<E> bodies = new ArrayList<>();
+                List<String> shown = new ArrayList<>();
+                for (Clause c : cs) {
+                    E body = unfold(seq, c);
+                    if (body == null) continue;
+                    bodies.add(body);
+                    shown.add(show(c));
                 }
+                need(!bodies.isEmpty(), "no clause matches the goal " + print(seq.goal));
+                if (rule.equals("def-r-clause")) return String.join("%", shown);
                 premises = List.of(withGoal(seq, disjunction(bodies)));
                 break;
             }
             case "def-r-select": case "def-r-one": {
                 String text = read(".main.fo").trim();
                 while (text.startsWith("(") && text.endsWith(")")) text = text.substring(1, text.length() - 1).trim();
-                List<E> bodies = unfold(seq, parseDef(text + "."));
-                need(bodies != null, "the clause " + text + " does not match the goal");
-                premises = List.of(withGoal(seq, bodies.get(0)));
+                E body = unfold(seq, parseDef(text + ".").get(0));
+                need(body != null, "the clause " + text + " does not match the goal");
+                premises = List.of(withGoal(seq, body));
                 break;
             }
             case "coind-r": premises = coinduction(seq); break;
