@@ -380,17 +380,19 @@ public class LincServer {
         }
     }
 
-    /** The lambdas x1\ .. xn\ of an invariant, which must be n. */
-    static List<String> params(E inv, int n) {
-        List<String> xs = new ArrayList<>();
-        for (E e = inv; e.op.equals("lam"); e = e.r) xs.add(e.name);
-        if (xs.size() != n) throw new Fail("the invariant " + print(inv) + " must bind " + n + " variable(s)");
-        return xs;
-    }
+    /** The invariant x1\ .. xn\ F typed in for q: xs, F, and the names that q and it take. */
+    record Invariant(List<String> xs, E f, Set<String> taken) {}
 
-    static E body(E inv, int n) {
-        for (int i = 0; i < n; i++) inv = inv.r;
-        return inv;
+    /** The invariant typed in, which must bind n variables. */
+    static Invariant invariant(int n, Seq q) {
+        E inv = term();
+        List<String> xs = new ArrayList<>();
+        E f = inv;
+        for (; f.op.equals("lam"); f = f.r) xs.add(f.name);
+        need(xs.size() == n, "the invariant " + print(inv) + " must bind " + n + " variable(s)");
+        Set<String> taken = names(q);
+        names(inv, taken);
+        return new Invariant(xs, f, taken);
     }
 
     /** e with every atom p V1 .. Vn in it replaced by the invariant's body at V1 .. Vn. */
@@ -536,14 +538,12 @@ public class LincServer {
     List<Seq> induction(Seq q, int i) {
         E h = q.hyps.get(i);
         String p = pred(h);
-        E inv = term();
-        List<String> xs = params(inv, args(h).size());
-        E f = body(inv, xs.size());
-        Set<String> taken = names(q);
-        names(inv, taken);
+        Invariant inv = invariant(args(h).size(), q);
+        List<String> xs = inv.xs;
+        E f = inv.f;
         List<Seq> premises = new ArrayList<>();
         for (Clause c : clausesOf(p)) {
-            Clause r = renamed(c, new HashSet<>(taken));
+            Clause r = renamed(c, new HashSet<>(inv.taken));
             premises.add(new Seq(q.name, List.of(replacePred(r.body, p, xs, f)), instantiate(xs, f, args(r.head))));
         }
         premises.add(withHyps(q, i, instantiate(xs, f, args(h))));
@@ -553,11 +553,10 @@ public class LincServer {
     List<Seq> coinduction(Seq q) {
         String p = pred(q.goal);
         need(p != null && defined(q.goal), "the goal is not an atom of a defined predicate");
-        E inv = term();
-        List<String> xs = params(inv, args(q.goal).size());
-        E f = body(inv, xs.size());
-        Set<String> taken = names(q);
-        names(inv, taken);
+        Invariant inv = invariant(args(q.goal).size(), q);
+        List<String> xs = inv.xs;
+        E f = inv.f;
+        Set<String> taken = inv.taken;
         List<E> fresh = new ArrayList<>();
         for (String x : xs) fresh.add(id(fresh(x.toUpperCase(), taken)));
         List<E> cases = new ArrayList<>();

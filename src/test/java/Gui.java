@@ -93,6 +93,17 @@ class Gui {
 		throw new AssertionError("no dialog");
 	}
 
+	/** Types into the dialog's editable pane and presses the button. */
+	static void answer(String text, String button) throws Exception {
+		JDialog d = dialog();
+		JTextPane p = find(d, JTextPane.class, x -> x.isEditable());
+		onEdt(() -> {
+			p.setText(text);
+			return null;
+		});
+		press(d, button);
+	}
+
 	/** The messages shown since the last action, each closed in turn. */
 	static List<String> messages() throws Exception {
 		List<String> out = new ArrayList<>();

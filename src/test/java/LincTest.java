@@ -120,12 +120,7 @@ public class LincTest {
 		g.press("New Definition");
 		g.setQuery("seq Root.\nhyp pi x\\ p x.\ngoal c.");
 		g.press("Universal-left");
-		JTextPane expression = Gui.find(Gui.dialog(), JTextPane.class, p -> p.isEditable());
-		Gui.onEdt(() -> {
-			expression.setText("s z");
-			return null;
-		});
-		Gui.press(Gui.dialog(), "Select");
+		Gui.answer("s z", "Select");
 		assertEquals("pi-l", g.node().toString());
 		assertEquals("seq Root_1.\nhyp p (s z).\ngoal c.\n", g.query());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 
@@ -45,17 +44,6 @@ public class RuleTest {
 			});
 		}
 		g.press(tactic ? "Apply" : rule);
-	}
-
-	/** Types into the dialog's editable pane and presses the button. */
-	static void answer(String text, String button) throws Exception {
-		JDialog d = Gui.dialog();
-		JTextPane p = Gui.find(d, JTextPane.class, x -> x.isEditable());
-		Gui.onEdt(() -> {
-			p.setText(text);
-			return null;
-		});
-		Gui.press(d, button);
 	}
 
 	static List<String> rows() throws Exception {
@@ -171,7 +159,7 @@ public class RuleTest {
 	@Test
 	public void ruleWithATypedTermPrefillsTheLastTermAndFailsOnAnEmptyOne() throws Exception {
 		apply("", "seq Root.\ngoal sigma x\\ p x & q x.", "Existential-right");
-		answer("f a", "OK");
+		Gui.answer("f a", "OK");
 		assertChildren("seq Root_1.\ngoal p (f a) & q (f a).\n");
 		g.select();
 		assertEquals("f a", g.pane("Query", 2).getText());
@@ -186,7 +174,7 @@ public class RuleTest {
 		for (String[] c : new String[][] { { "", "no term was given" }, { "a &", "the term (a &): " } }) {
 			g.setQuery("seq Root_1_1.\ngoal sigma y\\ r y.");
 			g.press("Existential-right");
-			answer(c[0], "OK");
+			Gui.answer(c[0], "OK");
 			assertEquals(List.of(FAILED), Gui.messages());
 			assertTrue(console(), console().contains(c[1]));
 		}
@@ -266,19 +254,19 @@ public class RuleTest {
 	@Test
 	public void inductionAndCoinductionGiveTheirPremisesAndCheckTheArity() throws Exception {
 		apply(NAT, "seq Root.\nhyp nat N.\ngoal p N.", "Induction");
-		answer("x\\ nat x", "Select");
+		Gui.answer("x\\ nat x", "Select");
 		assertChildren("seq Root_1.\nhyp true.\ngoal nat z.\n", "seq Root_2.\nhyp nat X.\ngoal nat (s X).\n",
 				"seq Root_3.\nhyp nat N.\ngoal p N.\n");
 		g.select();
 
 		apply(NAT, "seq Root.\ngoal nat N.", "Co-induction");
-		answer("x\\ nat x", "OK");
+		Gui.answer("x\\ nat x", "OK");
 		assertChildren("seq Root_1.\ngoal nat N.\n",
 				"seq Root_2.\nhyp nat X.\ngoal X = z & true ; sigma X1\\ X = s X1 & nat X1.\n");
 		g.select();
 
 		apply(NAT, "seq Root.\nhyp nat N.\ngoal p N.", "Induction");
-		answer("x\\ y\\ nat x", "Select");
+		Gui.answer("x\\ y\\ nat x", "Select");
 		assertEquals(List.of(FAILED), Gui.messages());
 		assertTrue(console(), console().contains("must bind 1 variable(s)"));
 	}
