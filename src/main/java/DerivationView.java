@@ -112,9 +112,9 @@ public class DerivationView extends JPanel {
     s.parse(parent.getSequent());
     cur_node.setUserObject(s);
       
-    try {
+    try (FileOutputStream out = new FileOutputStream(file)) {
       ObjectOutputStream oos = 
-        new ObjectOutputStream(new FileOutputStream(file));
+        new ObjectOutputStream(out);
       // The whole model is serialized, so every Sequent user object must be serializable.
       oos.writeObject(treeModel);
       oos.close();
@@ -131,9 +131,9 @@ public class DerivationView extends JPanel {
   */
   public boolean loadFile(File file) {
     DefaultTreeModel tmpModel = null; 
-    try {
+    try (FileInputStream in = new FileInputStream(file)) {
       ObjectInputStream ois = 
-        new ObjectInputStream(new FileInputStream(file));
+        new ObjectInputStream(in);
       // The filter is installed before readObject, so every class in the stream passes through
       // filterDerivationClass.
       ois.setObjectInputFilter(DerivationView::filterDerivationClass);
@@ -143,7 +143,7 @@ public class DerivationView extends JPanel {
     } catch (IOException e) {
       parent.errMsg("IO exception in loading file " + file.getName());
       return false;
-    } catch (ClassNotFoundException e) {
+    } catch (ClassNotFoundException | ClassCastException e) {
       parent.errMsg("Wrong file format");
       return false;
     }

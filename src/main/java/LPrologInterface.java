@@ -105,15 +105,15 @@ public class LPrologInterface{
             fosw.close();
 
            Process tjs;
-           tjs = Runtime.getRuntime().exec(new String[] {
+           tjs = new ProcessBuilder(new String[] {
                                                 "tjsim",
                                                 "-b",
                                                 "--solve",
                                                 "serve.",
                                                 "lincserver"
-                                                        });
-            // All output is drained before waitFor, so the child cannot block on a full output
-            // pipe.
+                                                        }).redirectErrorStream(true).start();
+            // All output, the error stream merged in, is drained before waitFor, so the child
+            // cannot block on a full output pipe.
             InputStream in = tjs.getInputStream();
             int c; 
             log = "";
@@ -186,6 +186,7 @@ public class LPrologInterface{
                 int c; 
                 while ((c = fin.read()) != -1)
                     out += (char)c;
+                fin.close();
 
                 sequents = Sequent.parseSequents(out);
                 
@@ -259,6 +260,7 @@ public class LPrologInterface{
                 int c; 
                 while ((c = fin.read()) != -1)
                     out += (char)c;
+                fin.close();
 
                 sequents = Sequent.parseSequents(out);
                 

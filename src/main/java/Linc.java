@@ -728,7 +728,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 		} else {
 			chooser.setCurrentDirectory(new File("."));
 		}
-		int returnVal = chooser.showOpenDialog(this);
+		int returnVal = chooser.showDialog(this, null);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			path = chooser.getSelectedFile();
 			// Only an approved choice updates lastPath. A cancel returns null.
@@ -826,7 +826,8 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			File path = chooseFile(JFileChooser.OPEN_DIALOG, "Load derivation file");
 			if (path != null) {
 				loadTreeModel(path);
-				drvStatus.setText("Derivation file: " + path.getName());
+				if (curDrvFile == path)
+					drvStatus.setText("Derivation file: " + path.getName());
 			}
 		} else if ("New Definition".equals(source.getText())) {
 			newDefinition();
@@ -835,7 +836,8 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			File path = chooseFile(JFileChooser.OPEN_DIALOG, "Load definition file");
 			if (path != null) {
 				loadDefinition(path);
-				defStatus.setText("Definition file: " + path.getName());
+				if (curDefFile == path)
+					defStatus.setText("Definition file: " + path.getName());
 			}
 		} else if ("Save Definition".equals(source.getText())) {
 			if (curDefFile == null) {
@@ -874,7 +876,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			try {
 				JEditorPane helpPane = new JEditorPane();
 				helpPane.setEditable(false);
-				helpPane.setPage((lincClass == null ? (lincClass = classForName("Linc")) : lincClass).getResource("help/introduction.htm"));
+				helpPane.setPage(helpURL = (lincClass == null ? (lincClass = classForName("Linc")) : lincClass).getResource("help/introduction.htm"));
 				JScrollPane scrollPane1 = new JScrollPane(helpPane);
 				scrollPane1.setPreferredSize(new Dimension(600, 400));
 
@@ -920,9 +922,9 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			this.linc = linc;
 		}
 
-		public void insertString(int offset, String str, AttributeSet a) {
+		public void insertString(int offset, String str, AttributeSet a) throws BadLocationException {
 
-			insertString(offset, str, this.linc.defAttr);
+			getDocument().insertString(offset, str, this.linc.defAttr);
 		}
 
 		class Allowable extends DefaultStyledDocument {

@@ -57,7 +57,6 @@ public class LincDoc extends DefaultStyledDocument
 		
 		//correct position to upper bound('\n' or end)
 		for(;(end<docLen)&&(docText.charAt(end)!='\n');++end);
-		if (end==docLen) --end;
         if (end <0) end = 0;
         
 		//get line information

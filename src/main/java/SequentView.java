@@ -142,14 +142,16 @@ public class SequentView extends JPanel
       
 	}
     /**
-      * write the sequent text to the given writer
+      * write the sequent text to the given writer; false when the write fails
       */
-    public void writeFile(FileWriter fos){
+    public boolean writeFile(FileWriter fos){
         try {
 			textPane.write(fos);
+			return true;
 		}
     	catch(IOException e){
     		System.out.println("SequentView::writeFile IOException");
+    		return false;
     	}
     }
 }

@@ -152,6 +152,9 @@ public class LincTest {
 		AttributeSet note = at(p, text, "note");
 		assertEquals(Color.darkGray, StyleConstants.getForeground(note));
 		assertTrue(StyleConstants.isItalic(note));
+
+		g.setQuery("goal a &");
+		assertEquals(Color.blue, StyleConstants.getForeground(at(p, "goal a &", "&")));
 	}
 
 	@Test
