@@ -86,8 +86,6 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 
 	MutableAttributeSet defAttr;
 
-	static Class lincClass;
-
 	public Linc() {
 
 		super("Basic Linc");
@@ -147,9 +145,8 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 		this.setJMenuBar(createMenuBar());
 		drvView.newDerivation();
 
-		// Caches the Class object for "Linc" in lincClass on first use. Resources are looked up
-		// relative to that class.
-		java.net.URL imgURL = (lincClass == null ? (lincClass = classForName("Linc")) : lincClass).getResource("tao.gif");
+		// Resources are looked up relative to the Linc class.
+		URL imgURL = Linc.class.getResource("tao.gif");
 		Image img = Toolkit.getDefaultToolkit().getImage(imgURL);
 		setIconImage(img);
 
@@ -179,7 +176,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 	}
 
 	protected ImageIcon getImgRes(String file) {
-		java.net.URL resURL = (lincClass == null ? (lincClass = classForName("Linc")) : lincClass).getResource(file);
+		URL resURL = Linc.class.getResource(file);
 		Image res = Toolkit.getDefaultToolkit().getImage(resURL);
 		return new ImageIcon(res);
 	}
@@ -876,7 +873,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			try {
 				JEditorPane helpPane = new JEditorPane();
 				helpPane.setEditable(false);
-				helpPane.setPage(helpURL = (lincClass == null ? (lincClass = classForName("Linc")) : lincClass).getResource("help/introduction.htm"));
+				helpPane.setPage(helpURL = Linc.class.getResource("help/introduction.htm"));
 				JScrollPane scrollPane1 = new JScrollPane(helpPane);
 				scrollPane1.setPreferredSize(new Dimension(600, 400));
 
@@ -966,17 +963,5 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			super.insertString(offset, str, linc.defAttr); // Use the definition attributes
 		}
 
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so the lazy lookups of lincClass
-	 * need no try block.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 }
