@@ -124,8 +124,8 @@ public class LPrologInterface{
                 FileReader heystiff = new FileReader(".synsvr.txt");
                 // Only the first two characters are checked. "wait" or an empty file (read returns
                 // -1) counts as failure.
-                if (heystiff.read()==(int)'o'
-                    && heystiff.read()==(int)'k'){//Checks whether the rule succeeded                   
+                if (heystiff.read()=='o'
+                    && heystiff.read()=='k'){//Checks whether the rule succeeded                   
                     log+="\nQuery succeeded\n";
 		    heystiff.close();
                     return true;

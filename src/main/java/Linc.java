@@ -397,7 +397,6 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 				if ((c = file.read(cbuf, 0, 10240)) != -1) {
 					textDef.setText("");
 				}
-				;
 				setCursor(new Cursor(WAIT_CURSOR));
 				while (c != -1) {
 					fileContent = new String(cbuf, 0, c);
@@ -509,13 +508,13 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 
 		// Line breaks become spaces so the clause ends up on one line. For "a\nb", ch becomes "(a
 		// b) " and query becomes "((a b) )\n".
-		char[] ch = new StringBuffer("(").append(query).append(")\n").toString().toCharArray();
+		char[] ch = ("(" + query + ")\n").toCharArray();
 		for (int i = 0; i < ch.length; i++) {
 			if (ch[i] == '\n' || ch[i] == '\r') {
 				ch[i] = ' ';
 			}
 		} // Replace '\r' and '\n' by ' '
-		query = new StringBuffer("(").append(new String(ch)).append(")\n").toString();
+		query = "(" + new String(ch) + ")\n";
 
 		try {
 			// Fixed name relative to the working directory. It is overwritten on every call.
@@ -543,7 +542,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			int c;
 			// Reads one char at a time until end of file.
 			while ((c = fin.read()) != -1) {
-				sts = new StringBuffer(sts).append((char) c).toString();
+				sts += (char) c;
 			}
 
 			String[] ls = Sequent.parseSequents(sts);
