@@ -583,7 +583,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 		lp.setSequent(seqView.getSequent());
 		ls = null;
 
-		if (inp == 1 || inp == 3) { // User select the main form
+		if (inp == LPrologInterface.INPUT_MAINFO || inp == LPrologInterface.INPUT_BOTH) { // User select the main form
 			ls = lp.getHyp(command);
 			textOutput.setText(lp.getLog());
 
@@ -607,7 +607,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			ls = null;
 		}
 
-		else if (inp == 2) {
+		else if (inp == LPrologInterface.INPUT_EXP) {
 			InputExpDialog inputBox;
 			inputBox = new InputExpDialog(this);
 			// Prefills the dialog with the last expression entered.
