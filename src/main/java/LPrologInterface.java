@@ -121,18 +121,18 @@ public class LPrologInterface{
                 log += (char)c;
             tjs.waitFor();
             if (tjs.exitValue() == 0){
-                FileReader heystiff = new FileReader(".synsvr.txt");
+                FileReader status = new FileReader(".synsvr.txt");
                 // Only the first two characters are checked. "wait" or an empty file (read returns
                 // -1) counts as failure.
-                if (heystiff.read()=='o'
-                    && heystiff.read()=='k'){//Checks whether the rule succeeded                   
+                if (status.read()=='o'
+                    && status.read()=='k'){//Checks whether the rule succeeded                   
                     log+="\nQuery succeeded\n";
-		    heystiff.close();
+		    status.close();
                     return true;
                 }
                 else {
                     log +="\nQuery failed\n";
-		    heystiff.close();
+		    status.close();
                     return false;
                 }
             }
@@ -239,16 +239,16 @@ public class LPrologInterface{
 
             // Not an else branch, so INPUT_BOTH writes both files.
             if (inputMode == INPUT_EXP || inputMode == INPUT_BOTH){
-                char [] cmainFo = input.toCharArray();
-                for (int i=0; i<cmainFo.length;++i){
-                    if (cmainFo[i] == '\n' ||  cmainFo[i] == '\r')
-                        cmainFo[i] = ' ';
+                char [] cinput = input.toCharArray();
+                for (int i=0; i<cinput.length;++i){
+                    if (cinput[i] == '\n' ||  cinput[i] == '\r')
+                        cinput[i] = ' ';
                 }
-                String f0 =new String(cmainFo);
-                String wrMainFo = "(" + f0 +")"+"\n";
-                FileWriter fosmainFo=new FileWriter(".in.fo");   //to write .in.fo
-                fosmainFo.write(wrMainFo);	
-                fosmainFo.close();
+                String f0 =new String(cinput);
+                String wrInput = "(" + f0 +")"+"\n";
+                FileWriter fosinfo=new FileWriter(".in.fo");   //to write .in.fo
+                fosinfo.write(wrInput);	
+                fosinfo.close();
             }
 
             isSucc = callLProlog(rule);

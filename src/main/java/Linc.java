@@ -482,16 +482,16 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 		boolean inst;
 		String mode;
 
-		DefDialog hypBox = new DefDialog(this, l);
-		hypBox.pack();
+		DefDialog defBox = new DefDialog(this, l);
+		defBox.pack();
 		// The dialog is modal, so show() blocks and the selection can be read right after it
 		// returns.
-		hypBox.show(); // since modal
-		inst = hypBox.isSelectAll(); // inst == true means instantiate
+		defBox.show(); // since modal
+		inst = defBox.isSelectAll(); // inst == true means instantiate
 
 		// Select-all instantiates through execute_inf. Otherwise, a dialog closed without a clause
 		// counts as a failed query and nothing is added to the derivation.
-		if ((inst == true) || (hypBox.getClause() == null)) {
+		if ((inst == true) || (defBox.getClause() == null)) {
 			if (inst == true) {
 				String[] ls = execute_inf("def-r-inst", ".out.seq");
 				if (ls != null) {
@@ -504,7 +504,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 			return;
 		}
 
-		String query = hypBox.getClause();
+		String query = defBox.getClause();
 
 		// Line breaks become spaces so the clause ends up on one line. For "a\nb", ch becomes "(a
 		// b) " and query becomes "((a b) )\n".
@@ -528,7 +528,7 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 
 		// The clause was written to .main.fo above. The dialog's select flag only decides which
 		// mode name is passed to the Prolog call.
-		if (hypBox.isSelect() == true)
+		if (defBox.isSelect() == true)
 			mode = "def-r-select";
 		else
 			mode = "def-r-one";
@@ -735,17 +735,17 @@ public class Linc extends JFrame implements ActionListener { // Main program cla
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		String scripts = e.getActionCommand();
+		String command = e.getActionCommand();
 		String tac = "";
 		boolean ok = false;
 		// A prefix test. "rule def-l" yields "def-l" after the 5-character prefix is stripped.
-		if (scripts.indexOf("Linc-apply") == 0) {
+		if (command.indexOf("Linc-apply") == 0) {
 			ok = true;
 			int selected = choice.getSelectedIndex();
 			tac = tactics[selected];
-		} else if (scripts.indexOf("rule ") == 0) {
+		} else if (command.indexOf("rule ") == 0) {
 			ok = true;
-			tac = scripts.substring(5);
+			tac = command.substring(5);
 		}
 
 		if (ok) {
